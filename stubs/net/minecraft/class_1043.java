@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's class_1043 (NativeImageBackedTexture): a texture that holds its image's pixels.
+package net.minecraft;
+
+public class class_1043 extends class_1044 {
+    private final class_1011 image;
+
+    public class_1043(class_1011 image) {
+        this.image = image;
+    }
+
+    public class_1011 method_4525() {
+        return image;
+    }
+
+    @Override
+    public void close() {
+        image.close();
+    }
+}
