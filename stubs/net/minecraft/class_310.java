@@ -34,9 +34,7 @@ public class class_310 {
         });
         GLFW.glfwSetMouseButtonCallback(handle, (w, button, action, mods) -> mouseButton(button, action == GLFW.GLFW_PRESS));
         GLFW.glfwSetCursorPosCallback(handle, (w, x, y) -> mouseMoved(x, y));
-        GLFW.glfwSetScrollCallback(handle, (w, h, v) -> {
-            if (field_1755 != null) field_1755.method_25401(mouseX, mouseY, h, v);
-        });
+        GLFW.glfwSetScrollCallback(handle, (w, h, v) -> mouseScrolled(h, v));
     }
 
     public static class_310 method_1551() {
@@ -74,6 +72,10 @@ public class class_310 {
         mouseX = x;
         mouseY = y;
         if (leftDown && field_1755 != null) field_1755.method_25403(x, y, GLFW.GLFW_MOUSE_BUTTON_LEFT, dx, dy);
+    }
+
+    public void mouseScrolled(double horizontal, double vertical) {
+        if (field_1755 != null) field_1755.method_25401(mouseX, mouseY, horizontal, vertical);
     }
 
     public void tick() {
