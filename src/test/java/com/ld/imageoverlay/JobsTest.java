@@ -3,7 +3,6 @@ package com.ld.imageoverlay;
 import static com.ld.imageoverlay.TestGame.click;
 import static com.ld.imageoverlay.TestGame.png;
 import static com.ld.imageoverlay.TestGame.press;
-import static com.ld.imageoverlay.TestGame.write;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyLong;
@@ -15,6 +14,7 @@ import com.ld.imageoverlay.client.OverlayScreen;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.class_1043;
 import net.minecraft.class_1011;
@@ -36,10 +36,8 @@ class JobsTest {
 
     @Test
     void startLoadsEveryImageOfTheFolder() throws Exception {
-        class_310 client = TestGame.reset();
-        write("a.png", png(4, 3));
-        write("b.gif", TestGame.gif(new Frame(0xFF0000, 0, 0, 5, 2, 10, "none"), new Frame(0x0000FF, 0, 0, 5, 2, 10, "none")));
-        TestGame.started();
+        byte[] gif = TestGame.gif(new Frame(0xFF0000, 0, 0, 5, 2, 10, "none"), new Frame(0x0000FF, 0, 0, 5, 2, 10, "none"));
+        class_310 client = TestGame.start(Map.of("a.png", png(4, 3), "b.gif", gif));
 
         String json = Files.readString(CONFIG_FILE);
         assertTrue(json.contains("\"a.png\"") && json.contains("\"b.gif\""), json);
@@ -50,10 +48,7 @@ class JobsTest {
 
     @Test
     void hudDrawsEnabledEntriesScaledWithAlphaAndFlips() throws Exception {
-        class_310 client = TestGame.reset();
-        write("a.png", png(4, 3));
-        write("b.png", png(2, 2));
-        TestGame.started();
+        class_310 client = TestGame.start(Map.of("a.png", png(4, 3), "b.png", png(2, 2)));
         ImageEntry a = OverlayConfig.getInstance().getEntry("a.png");
         a.x = 20;
         a.y = 30;
@@ -67,12 +62,8 @@ class JobsTest {
 
     @Test
     void settingsScreenChangesTheSelectedEntry() throws Exception {
-        class_310 client = TestGame.reset();
-        write("a.png", png(4, 3));
-        write("b.png", png(2, 2));
-        TestGame.started();
-        press(GLFW.GLFW_KEY_I);
-        client.tick();
+        class_310 client = TestGame.start(Map.of("a.png", png(4, 3), "b.png", png(2, 2)));
+        TestGame.open(GLFW.GLFW_KEY_I);
         assertInstanceOf(OverlayScreen.class, client.field_1755);
 
         String first = OverlayConfig.getInstance().entries.get(0).fileName;
@@ -91,11 +82,8 @@ class JobsTest {
 
     @Test
     void dragEditorMovesAndScalesAnImage() throws Exception {
-        class_310 client = TestGame.reset();
-        write("a.png", png(20, 20));
-        TestGame.started();
-        press(GLFW.GLFW_KEY_O);
-        client.tick();
+        class_310 client = TestGame.start(Map.of("a.png", png(20, 20)));
+        TestGame.open(GLFW.GLFW_KEY_O);
         assertInstanceOf(OverlayDragScreen.class, client.field_1755);
 
         client.mouseMoved(15, 15);
@@ -112,9 +100,7 @@ class JobsTest {
 
     @Test
     void boundKeyTogglesVisibilityOncePerPress() throws Exception {
-        class_310 client = TestGame.reset();
-        write("a.png", png(2, 2));
-        TestGame.started();
+        class_310 client = TestGame.start(Map.of("a.png", png(2, 2)));
         ImageEntry a = OverlayConfig.getInstance().getEntry("a.png");
         a.boundKey = GLFW.GLFW_KEY_K;
         try (MockedStatic<GLFW> glfw = Mockito.mockStatic(GLFW.class)) {
@@ -131,10 +117,7 @@ class JobsTest {
 
     @Test
     void savedSettingsAreReadBackAtTheNextStart() throws Exception {
-        TestGame.reset();
-        write("a.png", png(2, 2));
-        write("b.png", png(2, 2));
-        TestGame.started();
+        TestGame.start(Map.of("a.png", png(2, 2), "b.png", png(2, 2)));
         OverlayConfig cfg = OverlayConfig.getInstance();
         ImageEntry b = cfg.getEntry("b.png");
         cfg.entries.remove(b);

@@ -13,6 +13,7 @@ import com.ld.imageoverlay.client.OverlayTextureManager;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -81,9 +82,7 @@ class RulesTest {
 
         @Test
         void flippedCopiesMirrorThePixels() throws Exception {
-            class_310 client = TestGame.reset();
-            write("f.png", png(2, 2, RED, GREEN, BLUE, YELLOW));
-            TestGame.started();
+            class_310 client = TestGame.start(Map.of("f.png", png(2, 2, RED, GREEN, BLUE, YELLOW)));
             OverlayTextureManager tm = OverlayTextureManager.getInstance();
 
             assertArrayEquals(new int[]{GREEN, RED, YELLOW, BLUE}, pixels(client, tm.getTexture("f.png", true, false)));
@@ -92,9 +91,8 @@ class RulesTest {
 
         @Test
         void gifFramesAdvanceWithTheirDelaysAndWrap() throws Exception {
-            TestGame.reset();
-            write("g.gif", TestGame.gif(new Frame(RED, 0, 0, 2, 2, 5, "none"), new Frame(BLUE, 0, 0, 2, 2, 2, "none")));
-            TestGame.started();
+            TestGame.start(Map.of("g.gif", TestGame.gif(new Frame(RED, 0, 0, 2, 2, 5, "none"),
+                    new Frame(BLUE, 0, 0, 2, 2, 2, "none"))));
             OverlayTextureManager tm = OverlayTextureManager.getInstance();
 
             tm.tickGifs(49);
@@ -110,11 +108,8 @@ class RulesTest {
     class DragEditorRules {
         @Test
         void shiftSnapsToGridEdgesAndCentre() throws Exception {
-            class_310 client = TestGame.reset();
-            write("a.png", png(16, 16));
-            TestGame.started();
-            press(GLFW.GLFW_KEY_O);
-            client.tick();
+            class_310 client = TestGame.start(Map.of("a.png", png(16, 16)));
+            TestGame.open(GLFW.GLFW_KEY_O);
             ImageEntry a = OverlayConfig.getInstance().getEntry("a.png");
             try (MockedStatic<GLFW> glfw = Mockito.mockStatic(GLFW.class)) {
                 glfw.when(() -> GLFW.glfwGetKey(anyLong(), anyInt())).thenReturn(GLFW.GLFW_PRESS);
@@ -135,22 +130,15 @@ class RulesTest {
 
     @Nested
     class SettingsScreenRules {
-        private List<String> lines(class_310 client) {
-            return client.render().lines;
-        }
-
         private void type(class_310 client, String text) {
             for (char c : text.toCharArray()) client.field_1755.method_25400(c, 0);
         }
 
         @Test
         void scaleFieldAndSliderStayInStep() throws Exception {
-            class_310 client = TestGame.reset();
-            write("a.png", png(2, 2));
-            TestGame.started();
+            class_310 client = TestGame.start(Map.of("a.png", png(2, 2)));
             ImageEntry a = OverlayConfig.getInstance().getEntry("a.png");
-            press(GLFW.GLFW_KEY_I);
-            client.tick();
+            TestGame.open(GLFW.GLFW_KEY_I);
             click(100, 30);
             click(380, 70); // the scale field
             for (int i = 0; i < 5; i++) press(GLFW.GLFW_KEY_BACKSPACE);
@@ -160,27 +148,24 @@ class RulesTest {
             press(GLFW.GLFW_KEY_BACKSPACE);
             type(client, "2.5x"); // the scale follows "2.5" and stays when "x" makes it no number
             assertEquals(2.5f, a.scale);
-            assertTrue(lines(client).contains("text \"x2.50\" 235 65 #FFFFFFFF"));
+            assertTrue(client.render().lines.contains("text \"x2.50\" 235 65 #FFFFFFFF"));
 
             click(300, 70); // the slider's middle: 0.1 + 0.5 * 4.9
             assertEquals(2.55f, a.scale, 1e-6);
-            assertTrue(lines(client).contains("text \"2.550\" 369 65 #FFFFFFFF"));
+            assertTrue(client.render().lines.contains("text \"2.550\" 369 65 #FFFFFFFF"));
         }
 
         @Test
         void escapeCancelsBindKeyAndKeepsTheScreenOpen() throws Exception {
-            class_310 client = TestGame.reset();
-            write("a.png", png(2, 2));
-            TestGame.started();
-            press(GLFW.GLFW_KEY_I);
-            client.tick();
+            class_310 client = TestGame.start(Map.of("a.png", png(2, 2)));
+            TestGame.open(GLFW.GLFW_KEY_I);
             click(100, 30);
             click(240, 160); // Bind Key
 
             press(GLFW.GLFW_KEY_ESCAPE);
             assertNotNull(client.field_1755);
             assertEquals(-1, OverlayConfig.getInstance().getEntry("a.png").boundKey);
-            assertTrue(lines(client).contains("text \"Bind Key: [none]\" 235 155 #FFFFFFFF"));
+            assertTrue(client.render().lines.contains("text \"Bind Key: [none]\" 235 155 #FFFFFFFF"));
             press(GLFW.GLFW_KEY_J);
             assertEquals(-1, OverlayConfig.getInstance().getEntry("a.png").boundKey);
         }

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import javax.imageio.IIOImage;
@@ -39,9 +40,12 @@ public final class TestGame {
         return client;
     }
 
-    /** Fires CLIENT_STARTED, as the game does once it has started. */
-    public static void started() {
+    /** Resets, writes the given image files, then fires CLIENT_STARTED as the game does once it has started. */
+    public static class_310 start(Map<String, byte[]> files) throws Exception {
+        reset();
+        for (Map.Entry<String, byte[]> file : files.entrySet()) write(file.getKey(), file.getValue());
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
+        return client;
     }
 
     public static void write(String name, byte[] data) throws IOException {
@@ -97,5 +101,11 @@ public final class TestGame {
     /** A key press, as the window's key callback routes it. */
     public static void press(int key) {
         client.keyPressed(key, 0, 0, true);
+    }
+
+    /** Presses a key binding's key and ticks, which opens its screen. */
+    public static void open(int key) {
+        press(key);
+        client.tick();
     }
 }
