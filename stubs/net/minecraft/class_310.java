@@ -11,12 +11,13 @@ import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import org.lwjgl.glfw.GLFW;
 
 public class class_310 {
+    private static final int WIDTH = 854, HEIGHT = 480;
     private static class_310 instance;
 
     public class_437 field_1755;
     public final class_327 field_1772 = new class_327();
     public final List<class_304> keyBindings = new ArrayList<>();
-    private final class_1041 window = new class_1041(854, 480);
+    private final class_1041 window = new class_1041(WIDTH, HEIGHT);
     private final class_1060 textureManager = new class_1060();
     private final class_9779 tickCounter = new class_9779() {};
     private double mouseX, mouseY;
@@ -43,7 +44,7 @@ public class class_310 {
 
     public void method_1507(class_437 screen) {
         field_1755 = screen;
-        if (screen != null) screen.method_25423(this, 854, 480);
+        if (screen != null) screen.method_25423(this, WIDTH, HEIGHT);
     }
 
     public class_1041 method_22683() {

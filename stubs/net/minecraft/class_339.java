@@ -49,11 +49,6 @@ public abstract class class_339 implements class_364, class_4068 {
     }
 
     @Override
-    public boolean method_25406(double mouseX, double mouseY, int button) {
-        return button == 0;
-    }
-
-    @Override
     public boolean method_25370() {
         return focused;
     }

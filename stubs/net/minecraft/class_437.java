@@ -12,7 +12,6 @@ public abstract class class_437 implements class_364, class_4068 {
     public int field_22790;
     protected class_327 field_22793;
     private final List<class_364> children = new ArrayList<>();
-    private final List<class_4068> drawables = new ArrayList<>();
     private class_364 focused;
     private boolean dragging;
 
@@ -33,13 +32,11 @@ public abstract class class_437 implements class_364, class_4068 {
 
     protected <T extends class_364 & class_4068> T method_37063(T child) {
         children.add(child);
-        drawables.add(child);
         return child;
     }
 
     protected void method_37067() {
         children.clear();
-        drawables.clear();
         focused = null;
     }
 
@@ -50,7 +47,7 @@ public abstract class class_437 implements class_364, class_4068 {
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         method_25420(context, mouseX, mouseY, delta);
-        for (class_4068 drawable : drawables) drawable.method_25394(context, mouseX, mouseY, delta);
+        for (class_364 child : children) ((class_4068) child).method_25394(context, mouseX, mouseY, delta);
     }
 
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {

@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.class_1043;
 import net.minecraft.class_1011;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -30,20 +29,20 @@ import org.mockito.Mockito;
 class JobsTest {
     private static final Path CONFIG_FILE = OverlayConfig.CONFIG_DIR.resolve("config.json");
 
-    private static class_1011 texture(class_310 client, String path) {
-        return ((class_1043) client.method_1531().method_4619(class_2960.method_60655("imageoverlay", path))).method_4525();
+    private static class_1011 texture(String path) {
+        return TestGame.texture(class_2960.method_60655("imageoverlay", path));
     }
 
     @Test
     void startLoadsEveryImageOfTheFolder() throws Exception {
         byte[] gif = TestGame.gif(new Frame(0xFF0000, 0, 0, 5, 2, 10, "none"), new Frame(0x0000FF, 0, 0, 5, 2, 10, "none"));
-        class_310 client = TestGame.start(Map.of("a.png", png(4, 3), "b.gif", gif));
+        TestGame.start(Map.of("a.png", png(4, 3), "b.gif", gif));
 
         String json = Files.readString(CONFIG_FILE);
         assertTrue(json.contains("\"a.png\"") && json.contains("\"b.gif\""), json);
-        class_1011 a = texture(client, "overlay/a.png");
+        class_1011 a = texture("overlay/a.png");
         assertEquals(List.of(4, 3), List.of(a.method_4307(), a.method_4323()));
-        assertEquals(5, texture(client, "overlay/b.gif_f1").method_4307());
+        assertEquals(5, texture("overlay/b.gif_f1").method_4307());
     }
 
     @Test

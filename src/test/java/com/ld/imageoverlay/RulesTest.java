@@ -18,7 +18,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.minecraft.class_1011;
-import net.minecraft.class_1043;
 import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Nested;
@@ -75,18 +74,18 @@ class RulesTest {
 
     @Nested
     class TextureManagerRules {
-        private int[] pixels(class_310 client, net.minecraft.class_2960 id) {
-            class_1011 image = ((class_1043) client.method_1531().method_4619(id)).method_4525();
+        private int[] pixels(net.minecraft.class_2960 id) {
+            class_1011 image = TestGame.texture(id);
             return new int[]{image.method_61940(0, 0), image.method_61940(1, 0), image.method_61940(0, 1), image.method_61940(1, 1)};
         }
 
         @Test
         void flippedCopiesMirrorThePixels() throws Exception {
-            class_310 client = TestGame.start(Map.of("f.png", png(2, 2, RED, GREEN, BLUE, YELLOW)));
+            TestGame.start(Map.of("f.png", png(2, 2, RED, GREEN, BLUE, YELLOW)));
             OverlayTextureManager tm = OverlayTextureManager.getInstance();
 
-            assertArrayEquals(new int[]{GREEN, RED, YELLOW, BLUE}, pixels(client, tm.getTexture("f.png", true, false)));
-            assertArrayEquals(new int[]{BLUE, YELLOW, RED, GREEN}, pixels(client, tm.getTexture("f.png", false, true)));
+            assertArrayEquals(new int[]{GREEN, RED, YELLOW, BLUE}, pixels(tm.getTexture("f.png", true, false)));
+            assertArrayEquals(new int[]{BLUE, YELLOW, RED, GREEN}, pixels(tm.getTexture("f.png", false, true)));
         }
 
         @Test

@@ -18,6 +18,9 @@ import javax.imageio.stream.ImageOutputStream;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.loader.impl.launch.knot.KnotClient;
+import net.minecraft.class_1011;
+import net.minecraft.class_1043;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 
 /** Starts the mod once on the stand-in host, and writes the image files that a test needs. */
@@ -89,6 +92,11 @@ public final class TestGame {
             writer.endWriteSequence();
         }
         return out.toByteArray();
+    }
+
+    /** The pixels of a texture that the mod registered. */
+    public static class_1011 texture(class_2960 id) {
+        return ((class_1043) client.method_1531().method_4619(id)).method_4525();
     }
 
     /** A left click at (x, y), as the window's mouse callbacks route it. */
