@@ -2,6 +2,7 @@ package com.ld.imageoverlay;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -65,7 +66,7 @@ public class OverlayConfig {
             try (Reader r = Files.newBufferedReader(CONFIG_FILE)) {
                 OverlayConfig cfg = GSON.fromJson(r, OverlayConfig.class);
                 if (cfg != null) return cfg;
-            } catch (IOException ex) {
+            } catch (IOException | JsonParseException ex) {
                 LOGGER.error("Failed to load overlay config", ex);
             }
         }

@@ -22,6 +22,7 @@ import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
+import org.mockito.MockedConstruction;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
@@ -57,6 +58,17 @@ class JobsTest {
         OverlayConfig.getInstance().getEntry("b.png").enabled = false;
 
         assertEquals(List.of("texture imageoverlay:overlay/flip/a.png_fx 20 30 8 6 #7FFFFFFF"), client.render().lines);
+
+        // every image made for a new flip is released, except the one its texture keeps
+        try (MockedConstruction<class_1011> images = Mockito.mockConstruction(class_1011.class)) {
+            a.flipY = true;
+            client.render();
+            Files.delete(OverlayConfig.IMAGES_DIR.resolve("a.png"));
+            a.flipX = false;
+            client.render();
+            class_1011 kept = texture("overlay/flip/a.png_fx_fy");
+            images.constructed().stream().filter(i -> i != kept).forEach(i -> Mockito.verify(i).close());
+        }
     }
 
     @Test
@@ -136,5 +148,8 @@ class JobsTest {
         ImageEntry r = read.entries.get(0);
         assertEquals(List.of(12f, 34f, 1.5f, 0.25f, false, GLFW.GLFW_KEY_J, true, true),
                 List.of(r.x, r.y, r.scale, r.alpha, r.enabled, r.boundKey, r.flipX, r.flipY));
+
+        Files.writeString(CONFIG_FILE, "{ \"entries\": [ { \"fileName\": ");
+        assertTrue(OverlayConfig.load().entries.isEmpty());
     }
 }

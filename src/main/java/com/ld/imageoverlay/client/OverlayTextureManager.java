@@ -215,20 +215,26 @@ public class OverlayTextureManager {
         // Need to create a flipped copy
         int[] dim = dimensions.getOrDefault(fileName, new int[]{1, 1});
         int w = dim[0], h = dim[1];
+        class_1011 src = null, dst = null;
         try {
             // Re-create a NativeImage raw copy to flip pixel by pixel
-            class_1011 src = new class_1011(class_1011.class_1012.field_4997, w, h, false);
-            class_1011 dst = new class_1011(class_1011.class_1012.field_4997, w, h, false);
+            dst = new class_1011(class_1011.class_1012.field_4997, w, h, false);
 
             // Re-read from file to get pixel data
             Path path = OverlayConfig.IMAGES_DIR.resolve(fileName);
-            if (!Files.exists(path)) return getTexture(fileName);
+            if (!Files.exists(path)) {
+                dst.close();
+                return getTexture(fileName);
+            }
 
             if (fileName.toLowerCase().endsWith(".gif")) {
                 try (InputStream is = Files.newInputStream(path)) {
                     List<GifDecoder.GifFrame> frames = GifDecoder.decode(is);
                     int frame = gifCurrentFrame.getOrDefault(fileName, 0);
-                    if (frame >= frames.size()) return getTexture(fileName);
+                    if (frame >= frames.size()) {
+                        dst.close();
+                        return getTexture(fileName);
+                    }
                     src = bufferedToNative(frames.get(frame).image());
                 }
             } else {
@@ -265,6 +271,8 @@ public class OverlayTextureManager {
             return id;
         } catch (Exception e) {
             LOGGER.error("Failed to create flipped texture for {}", fileName, e);
+            if (src != null) src.close();
+            if (dst != null) dst.close();
             return getTexture(fileName);
         }
     }
