@@ -217,24 +217,15 @@ public class OverlayTextureManager {
         int w = dim[0], h = dim[1];
         class_1011 src = null, dst = null;
         try {
-            // Re-create a NativeImage raw copy to flip pixel by pixel
-            dst = new class_1011(class_1011.class_1012.field_4997, w, h, false);
-
             // Re-read from file to get pixel data
             Path path = OverlayConfig.IMAGES_DIR.resolve(fileName);
-            if (!Files.exists(path)) {
-                dst.close();
-                return getTexture(fileName);
-            }
+            if (!Files.exists(path)) return getTexture(fileName);
 
             if (fileName.toLowerCase().endsWith(".gif")) {
                 try (InputStream is = Files.newInputStream(path)) {
                     List<GifDecoder.GifFrame> frames = GifDecoder.decode(is);
                     int frame = gifCurrentFrame.getOrDefault(fileName, 0);
-                    if (frame >= frames.size()) {
-                        dst.close();
-                        return getTexture(fileName);
-                    }
+                    if (frame >= frames.size()) return getTexture(fileName);
                     src = bufferedToNative(frames.get(frame).image());
                 }
             } else {
@@ -251,6 +242,9 @@ public class OverlayTextureManager {
                     }
                 }
             }
+
+            // Re-create a NativeImage raw copy to flip pixel by pixel
+            dst = new class_1011(class_1011.class_1012.field_4997, w, h, false);
 
             // Flip
             for (int py = 0; py < h; py++) {
