@@ -73,12 +73,9 @@ public class OverlayDragScreen extends class_437 {
         snapGuideX = false;
         snapGuideY = false;
 
-        float x = rawX;
-        float y = rawY;
-
         // Grid snap
-        x = Math.round(x / (float) GRID_SIZE) * GRID_SIZE;
-        y = Math.round(y / (float) GRID_SIZE) * GRID_SIZE;
+        float x = Math.round(rawX / GRID_SIZE) * GRID_SIZE;
+        float y = Math.round(rawY / GRID_SIZE) * GRID_SIZE;
 
         int width  = field_22789;
         int height = field_22790;
