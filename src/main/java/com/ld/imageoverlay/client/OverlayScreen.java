@@ -329,8 +329,6 @@ public class OverlayScreen extends class_437 {
             // Section labels
             ctx.method_25303(field_22793, "Scale:", PANEL_X, 55, 0xFFCCCCCC);
             ctx.method_25303(field_22793, "Alpha:", PANEL_X, 85, 0xFFCCCCCC);
-            if (waitingForKey) {
-            }
 
             // Large preview (top-right)
             if (tm.isLoaded(e.fileName)) {
@@ -369,9 +367,6 @@ public class OverlayScreen extends class_437 {
             if (bindButton != null)
                 bindButton.method_25355(class_2561.method_43470(bindLabel(cfg.entries.get(selectedIndex))));
             return true;
-        }
-        if (scaleField != null && scaleField.method_25370()) {
-            return super.method_25404(keyCode, scanCode, modifiers);
         }
         return super.method_25404(keyCode, scanCode, modifiers);
     }
