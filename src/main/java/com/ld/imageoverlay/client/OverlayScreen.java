@@ -139,7 +139,7 @@ public class OverlayScreen extends class_437 {
             int sy = 65;
 
             // ── Image scale slider [0.1 .. 5.0] → x0.10 .. x5.00 ────────
-            scaleSlider = new ScaleSlider(PANEL_X, sy + 0, 130, 20, e, this);
+            scaleSlider = new ScaleSlider(PANEL_X, sy, 130, 20, e, this);
             this.method_37063(scaleSlider);
 
             // Text field for precise value
@@ -277,9 +277,9 @@ public class OverlayScreen extends class_437 {
                 class_2960 tex = tm.getTexture(e.fileName);
                 if (tex != null) {
                     int[] dim = tm.getDimensions(e.fileName);
-                    float scale2 = Math.min((float) thumbSize / dim[0], (float) thumbSize / dim[1]);
-                    int dw = Math.max(1, (int)(dim[0] * scale2));
-                    int dh = Math.max(1, (int)(dim[1] * scale2));
+                    float thumbScale = Math.min((float) thumbSize / dim[0], (float) thumbSize / dim[1]);
+                    int dw = Math.max(1, (int)(dim[0] * thumbScale));
+                    int dh = Math.max(1, (int)(dim[1] * thumbScale));
                     int tx = thumbX + (thumbSize - dw) / 2;
                     int ty = thumbY + (thumbSize - dh) / 2;
                     ctx.method_25294(thumbX, thumbY, thumbX + thumbSize, thumbY + thumbSize, 0x55FFFFFF);
@@ -336,9 +336,9 @@ public class OverlayScreen extends class_437 {
                 if (tex != null) {
                     int[] dim = tm.getDimensions(e.fileName);
                     int previewMax = 80;
-                    float scale2 = Math.min((float)previewMax / dim[0], (float)previewMax / dim[1]);
-                    int pw = Math.max(1, (int)(dim[0] * scale2));
-                    int ph = Math.max(1, (int)(dim[1] * scale2));
+                    float previewScale = Math.min((float)previewMax / dim[0], (float)previewMax / dim[1]);
+                    int pw = Math.max(1, (int)(dim[0] * previewScale));
+                    int ph = Math.max(1, (int)(dim[1] * previewScale));
                     ctx.method_25290(class_1921::method_62277, tex,
                             this.field_22789 - 95, 10, 0f, 0f, pw, ph, pw, ph);
                 }
