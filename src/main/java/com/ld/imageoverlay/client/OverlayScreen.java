@@ -393,15 +393,15 @@ public class OverlayScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25401(double mx, double my, double h, double v) {
-        if (mx >= LIST_X && mx <= LIST_RIGHT) {
+    public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
+        if (mouseX >= LIST_X && mouseX <= LIST_RIGHT) {
             scrollOffset = Math.max(0,
-                    Math.min(scrollOffset - (int)v, Math.max(0, cfg.entries.size() - 1)));
+                    Math.min(scrollOffset - (int)verticalAmount, Math.max(0, cfg.entries.size() - 1)));
             // Move the per-row buttons along with the rows
             rebuildWidgets();
             return true;
         }
-        return super.method_25401(mx, my, h, v);
+        return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
     }
 
     @Override
